@@ -62,6 +62,7 @@ public class WalletMain extends BaseActivity {
     ScrollView scrollView;
     String maxbid,minbid,maxwith,minwith,maxdep,mindep,maxtrans,mintrans;
     String open_result_status, close_result_status, market;
+    Thread.UncaughtExceptionHandler previousHandler, uncaughtHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -188,20 +189,34 @@ public class WalletMain extends BaseActivity {
             });
         }
 
-        // This replaces the handler for every thread in the process, not just this screen. It
-        // stays in place after the activity is gone, and it holds a reference to it.
-        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+        // This replaces the handler for every thread in the process while this screen exists. It
+        // then hands the exception on to the previous handler, which ends the process, and
+        // onDestroy puts that handler back.
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+        uncaughtHandler = new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
                 handleUncaughtException(thread,e);
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(thread, e);
+                }
             }
-        });
+        };
+        Thread.setDefaultUncaughtExceptionHandler(uncaughtHandler);
 
         // The "All" list is shown before the tab listener is attached. This means the screen has
         // content before any tab is tapped.
         replaceFragment(new AllFragment());
         initialize();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (Thread.getDefaultUncaughtExceptionHandler() == uncaughtHandler) {
+            Thread.setDefaultUncaughtExceptionHandler(previousHandler);
+        }
+        super.onDestroy();
     }
 
     /**

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** WalletMain as the app starts it, against stubs/server.py with user "7" of stubs/accounts.json signed in. */
@@ -153,8 +154,13 @@ public class WalletMainTest {
     }
 
     @Test
-    public void uncaughtExceptionOnAnyThreadOpensErrorScreen() throws Exception {
-        WalletMain activity = open();
+    public void uncaughtExceptionOnAnyThreadOpensErrorScreenAndIsPassedOn() throws Exception {
+        open();
+        List<Throwable> passedOn = new ArrayList<>();
+        Thread.UncaughtExceptionHandler previous = (thread, e) -> passedOn.add(e);
+        Thread.setDefaultUncaughtExceptionHandler(previous);
+        ActivityController<WalletMain> controller = Robolectric.buildActivity(WalletMain.class);
+        WalletMain activity = controller.setup().get();
         Thread thread = new Thread(() -> {
             throw new IllegalStateException("boom");
         });
@@ -163,6 +169,9 @@ public class WalletMainTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(CustomErrorActivity.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertEquals("boom", passedOn.get(0).getMessage());
+        controller.destroy();
+        assertEquals(previous, Thread.getDefaultUncaughtExceptionHandler());
     }
 
     @Test
