@@ -19,7 +19,6 @@ class Handler(BaseHTTPRequestHandler):
         if not user or [body.get("apikey"), body.get("appkey")] != [user["apikey"], user["appkey"]]:
             answer = {"status": "failure", "message": "Invalid session, please login again"}
         elif self.path == "/check_user_account":
-            # The user's key comes first: the app reads the keys in order.
             answer = {"status": "success", "data": {userid: user["account"], "appsetting": {userid: DATA["appsetting"]}}}
         else:
             answer = {"status": "success", "data": user["transactions"]}

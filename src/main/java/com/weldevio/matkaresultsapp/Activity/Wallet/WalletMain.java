@@ -260,13 +260,17 @@ public class WalletMain extends BaseActivity {
 
                                     // Each key under "data" is read twice: its own object supplies
                                     // the account flags and balance, and "appsetting" under that
-                                    // same key supplies the limits. If either lookup or any listed
-                                    // field is missing, a JSONException skips this key's apply().
-                                    // Keys already applied stay saved. All keys write the same
-                                    // preference names, so the last key applied wins.
+                                    // same key supplies the limits; "appsetting" itself is skipped.
+                                    // If either lookup or any listed field is missing, a
+                                    // JSONException ends the loop. Keys already applied stay saved.
+                                    // All keys write the same preference names, so the last key
+                                    // applied wins.
                                     Iterator<String> x = jsonObject2.keys();
                                     while (x.hasNext()) {
                                         String key = x.next();
+                                        if (key.equals("appsetting")) {
+                                            continue;
+                                        }
                                         JSONObject jsonObject3 = new JSONObject(jsonObject2.get(key).toString());
                                         JSONObject jsonObject4 = new JSONObject(jsonObject2.get("appsetting").toString());
                                         JSONObject jsonObject5 = new JSONObject(jsonObject4.get(key).toString());
@@ -293,8 +297,8 @@ public class WalletMain extends BaseActivity {
                                 } else {
                                     // Any status other than "success" signs the user out. Only the
                                     // listed keys are removed; "baseurl", "mid" and the limit
-                                    // values stay. This activity is not finished, so it remains
-                                    // below LoginScreen on the back stack.
+                                    // values stay. This activity is finished, so back on
+                                    // LoginScreen does not return to it.
                                     showSnackBarRed(jsonObject1.getString("message"));
                                     hideLoading();
 
@@ -319,8 +323,10 @@ public class WalletMain extends BaseActivity {
                                     editor.apply();
                                     Intent intent = new Intent(WalletMain.this, LoginScreen.class);
                                     startActivity(intent);
+                                    finish();
                                 }
                             } catch (Exception e) {
+                                Log.e("checkUserAccount", "", e);
                                 hideLoading();
                             }
                         }
