@@ -34,4 +34,11 @@ public class BaseActivity extends AppCompatActivity {
             loading.dismiss();
         }
     }
+
+    /** A screen that finishes while loading, as WalletMain does on sign-out, leaves no dialog behind. */
+    @Override
+    protected void onDestroy() {
+        hideLoading();
+        super.onDestroy();
+    }
 }
