@@ -71,7 +71,7 @@ public class WalletMain extends BaseActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }
-        back = (ImageView)findViewById(R.id.imgback);
+        back = findViewById(R.id.imgback);
         back.setVisibility(View.VISIBLE);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,9 +81,9 @@ public class WalletMain extends BaseActivity {
         });
         wallet = findViewById(R.id.point);
 
-        // Mode 0 is MODE_PRIVATE. This is the same "gameapp" file that the response handler writes
+        // This is the same "gameapp" file that the response handler writes
         // to and the rejection branch clears.
-        sharedPreferences = getSharedPreferences("gameapp", 0);
+        sharedPreferences = getSharedPreferences("gameapp", MODE_PRIVATE);
         // Every lookup falls back to "" when the key is absent. The string comparisons below
         // therefore never see null.
         base_url = sharedPreferences.getString("baseurl", "");
@@ -275,7 +275,7 @@ public class WalletMain extends BaseActivity {
                                         JSONObject jsonObject4 = new JSONObject(jsonObject2.get("appsetting").toString());
                                         JSONObject jsonObject5 = new JSONObject(jsonObject4.get(key).toString());
                                         Log.e("json verfification"+jsonObject2,"");
-                                        SharedPreferences.Editor editor = getSharedPreferences("gameapp", 0).edit();
+                                        SharedPreferences.Editor editor = getSharedPreferences("gameapp", MODE_PRIVATE).edit();
                                         editor.putString("user_demo", jsonObject3.getString("user_demo"));
                                         editor.putString("screenshot_enable", jsonObject3.getString("screenshot_enable"));
                                         editor.putString("betting_allow", jsonObject3.getString("betting_allow"));
@@ -303,7 +303,7 @@ public class WalletMain extends BaseActivity {
                                     hideLoading();
 
                                     // Account rejected: clear the stored session and send the user to login
-                                    SharedPreferences.Editor editor = getSharedPreferences("gameapp", 0).edit();
+                                    SharedPreferences.Editor editor = getSharedPreferences("gameapp", MODE_PRIVATE).edit();
                                     editor.remove("id");
                                     editor.remove("appkey");
                                     editor.remove("apikey");

@@ -60,7 +60,7 @@ public class WalletMainTest {
     }
 
     private static SharedPreferences preferences() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("gameapp", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("gameapp", Context.MODE_PRIVATE);
     }
 
     /** Signs user "7" in, then stores the given key/value pairs over that session, and opens the wallet. */

@@ -1,5 +1,6 @@
 package com.weldevio.matkaresultsapp.Activity.Wallet.Fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -47,7 +48,7 @@ public class AllFragment extends Fragment {
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         final ListView list = view.findViewById(R.id.list);
         final BaseActivity activity = (BaseActivity) requireActivity();
-        SharedPreferences sharedPreferences = activity.getSharedPreferences("gameapp", 0);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences("gameapp", Context.MODE_PRIVATE);
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("apikey", sharedPreferences.getString("apikey", ""));
         jsonObject.addProperty("appkey", sharedPreferences.getString("appkey", ""));
