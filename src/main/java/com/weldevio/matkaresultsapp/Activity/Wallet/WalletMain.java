@@ -265,9 +265,9 @@ public class WalletMain extends BaseActivity {
                                     // JSONException ends the loop. Keys already applied stay saved.
                                     // All keys write the same preference names, so the last key
                                     // applied wins.
-                                    Iterator<String> x = jsonObject2.keys();
-                                    while (x.hasNext()) {
-                                        String key = x.next();
+                                    Iterator<String> keys = jsonObject2.keys();
+                                    while (keys.hasNext()) {
+                                        String key = keys.next();
                                         if (key.equals("appsetting")) {
                                             continue;
                                         }
